@@ -33,7 +33,8 @@ public class LotteryScraper extends LotteryScraperGeneric implements OnSecondary
 
     public static final String STATE_FLAG = "MN";
 
-    public static final String FULL_URL = "https://www.mnlottery.com/games/unclaimed_prizes";
+    // The system property lottery.url points the scraper at another copy of the site.
+    public static final String FULL_URL = System.getProperty("lottery.url", "https://www.mnlottery.com/games/unclaimed_prizes");
 
     private RetrofitDocumentFetch downloader;
 
