@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -63,7 +64,7 @@ public class FirestoreUploadLoadTest {
     }
 
     private static ArrayList<LottoTicket> upload(LottoTicket... tickets) throws Exception {
-        ArrayList<LottoTicket> ticketList = new ArrayList<>(java.util.Arrays.asList(tickets));
+        ArrayList<LottoTicket> ticketList = new ArrayList<>(Arrays.asList(tickets));
         new FirestoreWriteHandler().writeTicketListToFirebase(ticketList);
         LotteryAppStart.awaitUploadComplete();
         return ticketList;
