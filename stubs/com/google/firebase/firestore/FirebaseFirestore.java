@@ -27,10 +27,19 @@ public class FirebaseFirestore {
         return new WriteBatch(this);
     }
 
+    // Stand-in only: while set, every read fails with it, as when the server can't be reached.
+    volatile Exception readFailure;
+
+    public void failReads(Exception failure) {
+        readFailure = failure;
+    }
+
     /**
-     * Stand-in only: drops every document, so that a test starts from an empty store.
+     * Stand-in only: drops every document and read failure, so that a test starts from an empty
+     * store.
      */
     public synchronized void reset() {
         documents.clear();
+        readFailure = null;
     }
 }

@@ -64,6 +64,9 @@ public class Query {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Task<QuerySnapshot> get() {
+        if (db.readFailure != null) {
+            return Tasks.forException(db.readFailure);
+        }
         List<QueryDocumentSnapshot> found = new ArrayList<>();
         synchronized (db) {
             for (Map.Entry<String, Map<String, Object>> document : db.documents.entrySet()) {

@@ -120,15 +120,14 @@ public class FirestoreTicketListHandler {
     }
 
     /**
-     * For each game, the count is incremented before buildLottoTicketFromDocument is called. With
-     * an empty Games collection, neither call is made and onFirebaseFetchFinished is not called
-     * here.
+     * For each game, the count is incremented before buildLottoTicketFromDocument is called. An
+     * empty or unreadable Games collection ends the Firebase fetch.
      */
     private OnCompleteListener createGamesListOnComplete(final String pathId,  final FirestoreTicketHandler ticketHandler, final FirebaseFetchFinishedListener finalFetchFinishedListener) {
         return new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                if (task.isSuccessful() && task.getResult() != null) {
+                if (task.isSuccessful() && task.getResult() != null && task.getResult().size() > 0) {
                     Log.d(TAG, "onComplete - ticketList fetch task is successful");
                     for (QueryDocumentSnapshot document : task.getResult()) { //for each game
                         //create an individual ticket from the Document
@@ -147,25 +146,23 @@ public class FirestoreTicketListHandler {
      * Executes when our call/Task to get firestore data is CANCELLED
      */
     private OnCanceledListener createOnCanceledListener(final FirebaseFetchFinishedListener finalFetchFinishedListener) {
-        // A cancelled query also ends the Firebase fetch.
+        // A cancelled task completes too, so the complete listener ends the Firebase fetch.
         return new OnCanceledListener() {
             @Override
             public void onCanceled() {
                 Log.d(TAG, "onCanceled()");
-                finalFetchFinishedListener.onFirebaseFetchFinished();
             }
         };
     }
 
     /**
-     * A failed query ends the Firebase fetch as well.
+     * A failed task completes too, so the complete listener ends the Firebase fetch.
      */
     private OnFailureListener createOnFailureListener(final FirebaseFetchFinishedListener finalFetchFinishedListener) {
         return new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.e(TAG, "onFailure: " + e.getMessage());
-                finalFetchFinishedListener.onFirebaseFetchFinished();
             }
         };
     }

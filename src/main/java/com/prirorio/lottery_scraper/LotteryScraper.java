@@ -109,10 +109,13 @@ public class LotteryScraper extends LotteryScraperGeneric implements OnSecondary
                         exec.shutdown();
                         try {
                             // Blocks until every secondary fetch has finished, so the tickets in
-                            // the returned list already carry odds, image and prize data. If
-                            // interrupted, queued and running fetches are cancelled and the list
-                            // is returned with whatever they had filled in.
-                            exec.awaitTermination(20000L, TimeUnit.SECONDS);
+                            // the returned list already carry odds, image and prize data. After
+                            // 20 seconds or if interrupted, queued and running fetches are
+                            // cancelled and the list is returned with whatever they had filled in.
+                            if (!exec.awaitTermination(20000L, TimeUnit.MILLISECONDS)) {
+                                Log.d("LotteryScraper", "MAX WAIT TIME for thread pool encountered... shutdownNow()");
+                                exec.shutdownNow();
+                            }
                         } catch (InterruptedException e){
                             Log.d("LotteryScraper", "MAX WAIT TIME for thread pool encountered... shutdownNow()");
                             exec.shutdownNow();
@@ -246,11 +249,11 @@ public class LotteryScraper extends LotteryScraperGeneric implements OnSecondary
                         oddsParagraph = oddsParagraph.substring(oddsParagraph.indexOf("1 in") + 4).trim();
                         int index = oddsParagraph.indexOf(".");
                         if (index >= 0){
-                            // Keeps the digits before the first "." and only digits after it. For
-                            // example, "1 in 3.75." becomes "3.75". A comma in the whole part
-                            // makes parsing fail, and the next paragraph is tried. The loop stops
-                            // at the first value that parses.
-                            String oddsStr = oddsParagraph.substring(0, index) + "." + oddsParagraph.substring(index + 1).replaceAll("[^0-9]", "");
+                            // Keeps the digits before the first "." and the digits right after it.
+                            // For example, "1 in 3.75. Odds 2026." becomes "3.75". A comma in the
+                            // whole part makes parsing fail, and the next paragraph is tried. The
+                            // loop stops at the first value that parses.
+                            String oddsStr = oddsParagraph.substring(0, index) + "." + oddsParagraph.substring(index + 1).replaceAll("[^0-9].*", "");
                             if (StringUtils.verifyString(oddsStr)){
                                 double odds = Double.parseDouble(oddsStr);
                                 lottoTicket.setOverallOdds(odds);
@@ -274,9 +277,8 @@ public class LotteryScraper extends LotteryScraperGeneric implements OnSecondary
         try{
 
             Elements bulletinColumns = fullDocument.getElementsByClass("bulletin-column");
-            // If there is no "bulletin-column" element, first() is null, the exception is caught,
-            // and the banner fallback is never tried.
-            Elements images = bulletinColumns.first().getElementsByTag("img");
+            // Without a "bulletin-column" element there are no images, and the banner is tried.
+            Elements images = bulletinColumns.isEmpty() ? new Elements() : bulletinColumns.first().getElementsByTag("img");
             if (images.size() > 0){
                 for (Element e : images){
                     String src = e.attr("src");

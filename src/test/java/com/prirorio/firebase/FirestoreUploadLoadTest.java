@@ -21,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Uploads with FirestoreWriteHandler and loads through LotteryTicketService, the listener the app
@@ -98,6 +100,36 @@ public class FirestoreUploadLoadTest {
 
             assertEquals(change[0] + " changed", TicketFetchType.SCRAPE_FETCH, LotteryAppStart.startService().getFetchType());
         }
+    }
+
+    @Test
+    public void aFailedQueryEndsTheFirebaseFetchOnce() throws Exception {
+        FirebaseFirestore.getInstance().failReads(new IllegalStateException("offline"));
+        final AtomicInteger fetchEnds = new AtomicInteger();
+        new FirestoreTicketListHandler().initFirebaseConnectionAndGetData(new FirebaseFetchFinishedListener() {
+            @Override
+            public void onFirebaseFetchFinished() {
+                fetchEnds.incrementAndGet();
+            }
+
+            @Override
+            public void setFetchTime(Date fetchTime) {
+            }
+
+            @Override
+            public void incrementGameCount() {
+            }
+
+            @Override
+            public boolean addFirebaseTicket(LottoTicket ticket) {
+                return false;
+            }
+        });
+        // Task listeners run in the order they were added, so this one runs after the query's.
+        CountDownLatch queryListenersRan = new CountDownLatch(1);
+        Tasks.forResult(null).addOnCompleteListener(task -> queryListenersRan.countDown());
+        queryListenersRan.await(5, TimeUnit.SECONDS);
+        assertEquals(1, fetchEnds.get());
     }
 
     @Test

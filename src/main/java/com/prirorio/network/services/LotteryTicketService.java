@@ -64,7 +64,7 @@ public class LotteryTicketService extends Service implements FirebaseFetchFinish
 
     /**
      * Delivers the Firebase tickets when every counted game has one; else scrapes, once, off the
-     * main thread, since a failure may end the Firebase fetch twice.
+     * main thread, since each failed prize read ends the Firebase fetch.
      */
     @Override
     public synchronized void onFirebaseFetchFinished() {
