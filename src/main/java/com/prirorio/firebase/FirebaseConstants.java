@@ -55,7 +55,7 @@ public class FirebaseConstants {
 
     public static final String DIVIDER = "/";
     /**
-     * FirestoreWriteHandler also writes to the literal "MN", so both must change together.
+     * The root collection that FirestoreWriteHandler writes to and FirestoreTicketListHandler reads.
      */
     public static final String FIREBASE_ROOT_PATH = "MN";
     public static final String COLLECTION_GAMES = "Games";

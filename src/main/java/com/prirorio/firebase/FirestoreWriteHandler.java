@@ -43,11 +43,11 @@ public class FirestoreWriteHandler {
         // committed.
         batchesToComplete = new AtomicInteger(1);
         //new fetch document in the root collection
-        DocumentReference newFetchInstanceDocument = db.collection("MN").document();
-        String batchTag = newFetchInstanceDocument.getId();
+        DocumentReference newFetchInstanceDocument = db.collection(FirebaseConstants.FIREBASE_ROOT_PATH).document();
+        String fetchId = newFetchInstanceDocument.getId();
         //GAMES
-        String topPrizePathId = FirebaseConstants.getGamesCollectionPath(batchTag);
-        CollectionReference gameCollectionRef = db.collection(topPrizePathId);
+        String gamesPathId = FirebaseConstants.getGamesCollectionPath(fetchId);
+        CollectionReference gameCollectionRef = db.collection(gamesPathId);
         //WRITE Meta data of a new fetch version to the ROOT level document
         Map<String, Object> metaData = buildMetaDataMap();
         batchWriter.set(newFetchInstanceDocument, metaData);
@@ -68,7 +68,7 @@ public class FirestoreWriteHandler {
             numWritesInCurrentBatch++;
 
             //get the id of the Game in the Games collection
-            String prizesPathId = FirebaseConstants.getPrizesCollectionPath(batchTag, gameDocument.getId());
+            String prizesPathId = FirebaseConstants.getPrizesCollectionPath(fetchId, gameDocument.getId());
             CollectionReference prizeCollectionRef = db.collection(prizesPathId);
             for(Prize prize: ticket.getTopPrizeList()){
                 DocumentReference topPrizeDocument = prizeCollectionRef.document();
@@ -87,11 +87,11 @@ public class FirestoreWriteHandler {
                     //if this batch is sucessful count down the remaining batches.  Once it reaches zero
                     //all batches have gone through and upload is, in fact, complete.  SET Meta Data boolean
                     if(task.isSuccessful()){
-                        int currentBatchesCompletedCount = batchesToComplete.decrementAndGet();
-                        if(currentBatchesCompletedCount == 0){
+                        int remainingBatchesCount = batchesToComplete.decrementAndGet();
+                        if(remainingBatchesCount == 0){
                             Log.d(TAG, "All writes completed successfully. Setting uploadComplete to TRUE");
                             //update the uploadComplete field to true
-                            db.collection("MN").document(batchTag).update(FirebaseConstants.DATA_UPLOAD_COMPLETE, true);
+                            db.collection(FirebaseConstants.FIREBASE_ROOT_PATH).document(fetchId).update(FirebaseConstants.DATA_UPLOAD_COMPLETE, true);
                         }
                     } else {
                         Log.d(TAG, "write task was NOT successful." + task.getException());
