@@ -61,7 +61,7 @@ public class LotteryScraper extends LotteryScraperGeneric implements OnSecondary
 
     @Override
     public ArrayList<LottoTicket> parseDocument(Document fullDocument) {
-        ArrayList<LottoTicket> gamesMap = new ArrayList<>();
+        ArrayList<LottoTicket> gamesList = new ArrayList<>();
 
         try {
             if (fullDocument != null) {
@@ -86,7 +86,7 @@ public class LotteryScraper extends LotteryScraperGeneric implements OnSecondary
 
                                 LottoTicket currentGame = parseGameInfo(gameInfoElement);
                                 if (currentGame != null) {
-                                    gamesMap.add(currentGame);
+                                    gamesList.add(currentGame);
 
                                     // Start secondary fetch for overall stats of cards
                                     String currentUrl = currentGame.getSecondaryPageUrl();
@@ -94,7 +94,7 @@ public class LotteryScraper extends LotteryScraperGeneric implements OnSecondary
                                     currentUrl = currentUrl.substring(0, index) + currentUrl.substring(index);
 
                                     // The task mutates currentGame on a pool thread after it has
-                                    // been added to gamesMap, so the list's tickets are not
+                                    // been added to gamesList, so the list's tickets are not
                                     // complete until the pool terminates.
                                     Runnable worker = new SecondaryFetchTask(downloader, this, currentUrl, currentGame);    // This kicks off indirect call to onSecondaryFetchTaskFinished()
                                     exec.execute(worker);
@@ -131,7 +131,7 @@ public class LotteryScraper extends LotteryScraperGeneric implements OnSecondary
         }
 
         // If nothing could be parsed, an empty list is returned
-        return gamesMap;
+        return gamesList;
     }
 
     private LottoTicket parseGameInfo(Element gameInfo){
@@ -173,10 +173,10 @@ public class LotteryScraper extends LotteryScraperGeneric implements OnSecondary
         Elements gameInfoTable = gameInfo.getElementsByTag("tbody").first().getElementsByTag("tr");
 
         // Row 0 is skipped
-        int lowerBound = gameInfoTable.size() - 1;
+        int lastRowIndex = gameInfoTable.size() - 1;
         // Walks from the last row down to row 1, so topPrizes holds the rows in reverse table
         // order.
-        for (int i = lowerBound ; i > 0 ; i--){
+        for (int i = lastRowIndex ; i > 0 ; i--){
 
             Elements prizeLevelDataList = gameInfoTable.get(i).getElementsByTag("td");
             if (CollectionsUtil.checkIsValidCollection(prizeLevelDataList) && prizeLevelDataList.size() >= 3){
